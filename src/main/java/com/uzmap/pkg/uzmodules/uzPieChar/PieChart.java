@@ -55,8 +55,8 @@ public class PieChart extends View {
 	public static int js_radius ;
 	
 	/**
-	 * init reads exactly five elements. Fewer leave null entries that Integer.parseInt rejects,
-	 * and more overflow these arrays.
+	 * init reads the first five elements. A slot that no element fills, or whose element lacks its
+	 * color or value, stays null and counts as an empty, transparent slice.
 	 */
 	private String[] colorjs = new String[5];
 	private String[] valuejs = new String[5];
@@ -97,7 +97,7 @@ public class PieChart extends View {
 	 * 获取事件点相对圆心的角度
 	 */
 	protected int getEventAngle(Point eventPoint, Point center) {
-		// Angle of the point around the centre in screen coordinates (y down), 0 to 360 clockwise
+		// Angle of the point around the centre in view coordinates (y down), 0 to 360 clockwise
 		// from the positive x axis, the direction Canvas.drawArc uses. As a side effect it stores
 		// the distance in eventRadius, which the ACTION_DOWN check reads.
 		int x = eventPoint.x - center.x;
@@ -251,16 +251,12 @@ public class PieChart extends View {
 
 	
 	/**
-	 * 事件在屏幕上的绝对坐标
+	 * The event point in the frame of center: view coordinates moved 50 px down, as computeCenter
+	 * moves the centre.
 	 */
 	protected Point getEventAbsoluteLocation(MotionEvent event) {
-		// Adds the view's screen offset so touch points are in screen coordinates.
-		int[] location = new int[2];
-		getLocationOnScreen(location);
 		int x = (int) event.getX();
-		int y = (int) event.getY();
-		x += location[0];
-		y += location[1];
+		int y = (int) event.getY() + 50;
 		Point p = new Point(x, y);
 		Log.v(TAG, "事件坐标：" + p.toString());
 		return p;
@@ -291,7 +287,7 @@ public class PieChart extends View {
 	/**
 	 * 设置显示区域
 	 */
-	private static RectF OVAL ;
+	private RectF OVAL ;
 	/** 标题 */
 	private String[] titles;
 	public final static int ALPHA = 100;
@@ -414,13 +410,13 @@ public class PieChart extends View {
 		amountSize = (int) paint.measureText(js_amount+"");
 		
 		
-		// OVAL, js_x, js_y and js_radius are static, so all PieChart instances share them. onDraw
+		// js_x, js_y and js_radius are static, so all PieChart instances share them. onDraw
 		// rewrites them from its own context before drawing.
 		OVAL = new RectF(js_x - js_radius, js_y - js_radius, js_x + js_radius,
 				js_y + js_radius);
 
 		JSONArray elements_values = moduleContext.optJSONArray("elements");
-		for (int i = 0; i < elements_values.length(); i++) {
+		for (int i = 0; i < elements_values.length() && i < colorjs.length; i++) {
 			try {
 				JSONObject temp = elements_values.getJSONObject(i);
 				String color_js = temp.getString("color");
@@ -483,13 +479,13 @@ public class PieChart extends View {
 		// Every "value" must be integer text, because parseInt throws on anything else.
 		this.values = new int[valuejs.length];// 这个数值是用于最后的圆的页面显示的，即饼状图的颜色百分比值
 		for (int i = 0; i < values.length; i++) {
-			values[i] = Integer.parseInt(valuejs[i]);
+			values[i] = valuejs[i] == null ? 0 : Integer.parseInt(valuejs[i]);
 		}
 		this.colors = new int[colorjs.length];
 
 		for (int i = 0; i < colorjs.length; i++) {
 			
-			colors[i] = Color.parseColor(colorjs[i]);//传递的颜色的
+			colors[i] = colorjs[i] == null ? Color.TRANSPARENT : Color.parseColor(colorjs[i]);//传递的颜色的
 		}
 		// These strings are what the "index" field reports, one per slice.
 		titles = new String[] { "1", "2", "3", "4", "5" };
@@ -613,8 +609,8 @@ public class PieChart extends View {
 				// These are re-read on every frame so the shared static geometry matches this
 				// chart while it draws.
 				js_x = UZUtility.dipToPix(moduleContext.optInt("x"));
-				js_y = UZUtility.dipToPix(moduleContext.optInt("y"));
-				js_radius = UZUtility.dipToPix(moduleContext.optInt("radius"));
+				js_y = UZUtility.dipToPix(moduleContext.optInt("y", 100));
+				js_radius = UZUtility.dipToPix(moduleContext.optInt("radius", UZCoreUtil.pixToDip(windowWidth/4)));
 				
 				js_title = moduleContext.optString("title");
 				js_amount = moduleContext.optString("subTitle");

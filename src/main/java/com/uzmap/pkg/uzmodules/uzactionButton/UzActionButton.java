@@ -217,6 +217,8 @@ public class UzActionButton extends UZModule
 	 */
 	private void bindAnimation(final boolean b)
 	{
+		// The listener keeps the view it animates; by its end the field may hold another one.
+		final View view = this.view;
 		AnimationSet animationSet = new AnimationSet(false);
 		// When b is true, the view slides up 100 px to its place while fading in. When b is false,
 		// both movements run in reverse.
@@ -264,9 +266,10 @@ public class UzActionButton extends UZModule
 	 * 消失的动画
 	 */
 	private void bindOutAnimation(){
+		// The listener keeps the view it animates: an open or a clean may replace the field first.
+		final View view = this.view;
 		AnimationSet animationSet = new AnimationSet(false);
-		// Slides down 100 px and fades out. The view is removed only when this ends, so it stays
-		// non-null for these 300 ms.
+		// Slides down 100 px and fades out. The view is removed only when this ends.
 		TranslateAnimation translateAnimation = new TranslateAnimation(0,0,0,100);
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1,0);
 	
@@ -307,11 +310,14 @@ public class UzActionButton extends UZModule
 						view.setLayoutParams(layoutParams);
 						//向当前window移除view
 						removeViewFromCurWindow(view);
-						//清除arrayList
-						arrayList.clear();
-						//适配器更新
-						myAdapter.notifyDataSetChanged();
-						view = null;
+						// Pages and field are cleared only while they still belong to this view.
+						if (UzActionButton.this.view == view) {
+							//清除arrayList
+							arrayList.clear();
+							//适配器更新
+							myAdapter.notifyDataSetChanged();
+							UzActionButton.this.view = null;
+						}
 					}
 				},0);
 			}

@@ -81,9 +81,9 @@ public class ArcMenu extends RelativeLayout {
 		mArcLayout = (ArcLayout) findViewById(layID);
 
 		// The caller's start angle is shifted by 270. With startAngle 0 and wholeAngle 90, the arc
-		// spans 270 to 360.
-		float startAngle = moduleContext.optInt("startAngle") + 270;
-		float wholeAngle = moduleContext.optInt("wholeAngle");
+		// spans 270 to 360. A menu inflated from a layout has no module context and reads 0 for both.
+		float startAngle = (moduleContext == null ? 0 : moduleContext.optInt("startAngle")) + 270;
+		float wholeAngle = moduleContext == null ? 0 : moduleContext.optInt("wholeAngle");
 		float endAngle = startAngle + wholeAngle;
 		setOnTouchListener(new OnTouchListener() {
 

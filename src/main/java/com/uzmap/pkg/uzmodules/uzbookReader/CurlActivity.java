@@ -23,6 +23,7 @@ import com.uzmap.pkg.uzkit.UZUtility;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -140,15 +141,22 @@ public class CurlActivity extends FrameLayout {
 					.parseCssColor("#FFFFF0"));
 		} else if (bg.contains("widget:/") || bg.contains("fs:/")) {
 			Bitmap bit = generateBitmap(bg);
-			// The width and height are scaled separately, so the image fills the window without
-			// keeping its aspect ratio; a 540x960 image on a 1080x1920 window scales by 2 and 2.
-			float scaleWidth = (float) mWindowWidth / bit.getWidth();
-			float scaleHeight = (float) mWindowHeight / bit.getHeight();
-			mMtrix = new Matrix();
-			mMtrix.postScale(scaleWidth, scaleHeight);
-			Bitmap bitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(),
-					bit.getHeight(), mMtrix, false);
-			pagefactory.setBgBitmap(bitmap);
+			// An image that cannot be read leaves the colour of a blank bg.
+			if (bit == null) {
+				pagefactory.setBgColor(UZUtility
+						.parseCssColor("#FFFFF0"));
+			} else {
+				// The width and height are scaled separately, so the image fills the window
+				// without keeping its aspect ratio; a 540x960 image on a 1080x1920 window scales
+				// by 2 and 2.
+				float scaleWidth = (float) mWindowWidth / bit.getWidth();
+				float scaleHeight = (float) mWindowHeight / bit.getHeight();
+				mMtrix = new Matrix();
+				mMtrix.postScale(scaleWidth, scaleHeight);
+				Bitmap bitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(),
+						bit.getHeight(), mMtrix, false);
+				pagefactory.setBgBitmap(bitmap);
+			}
 		} else {
 			pagefactory.setBgColor(UZUtility
 					.parseCssColor(bg));
@@ -158,6 +166,10 @@ public class CurlActivity extends FrameLayout {
 			UUID uuid = UUID.randomUUID();
 			String file = generatePath(filePath);
 			File book_file = null;
+			// No filePath is a missing book.
+			if (file == null) {
+				throw new FileNotFoundException(filePath);
+			}
 			// Asset files are copied under a random UUID name in the external cache, so the
 			// factory can open them as a File.
 			if (file.contains("android_asset")) {
@@ -344,18 +356,20 @@ public class CurlActivity extends FrameLayout {
 		if (pagefactory != null) {
 			pagefactory.setValue(moduleContext);
 			String bg = moduleContext.optString("bg");
-			// A blank bg keeps the current background; a colour value clears any background image
-			// first.
+			// A blank bg, or an image that cannot be read, keeps the current background; a colour
+			// value clears any background image first.
 			if (!isBlank(bg)) {
 				if (bg.contains("widget:/") || bg.contains("fs:/")) {
 					Bitmap bit = generateBitmap(bg);
-					float scaleWidth = (float) mWindowWidth / bit.getWidth();
-					float scaleHeight = (float) mWindowHeight / bit.getHeight();
-					mMtrix = new Matrix();
-					mMtrix.postScale(scaleWidth, scaleHeight);
-					Bitmap bitmap = Bitmap.createBitmap(bit, 0, 0,
-							bit.getWidth(), bit.getHeight(), mMtrix, false);
-					pagefactory.setBgBitmap(bitmap);
+					if (bit != null) {
+						float scaleWidth = (float) mWindowWidth / bit.getWidth();
+						float scaleHeight = (float) mWindowHeight / bit.getHeight();
+						mMtrix = new Matrix();
+						mMtrix.postScale(scaleWidth, scaleHeight);
+						Bitmap bitmap = Bitmap.createBitmap(bit, 0, 0,
+								bit.getWidth(), bit.getHeight(), mMtrix, false);
+						pagefactory.setBgBitmap(bitmap);
+					}
 				} else {
 					pagefactory.setBgBitmap(null);
 					pagefactory.setBgColor(UZUtility
@@ -366,7 +380,15 @@ public class CurlActivity extends FrameLayout {
 				String file = moduleContext.optString("filePath");
 				File bookFile = null;
 				if (!isBlank(file)){
-					bookFile = new File(generatePath(file));
+					String path = generatePath(file);
+					// As in initialize, an asset book is copied to the cache to be opened as a File.
+					if (path.contains("android_asset")) {
+						bookFile = new File(mContext.getExternalCacheDir(),
+								UUID.randomUUID().toString() + ".txt");
+						copy(UZUtility.guessInputStream(path), bookFile);
+					} else {
+						bookFile = new File(path);
+					}
 					pagefactory.openbook(bookFile);
 				}
 				pagefactory.onDraw(mNextPageCanvas,true);
@@ -471,7 +493,11 @@ public class CurlActivity extends FrameLayout {
 					realBitmapSrc = src;
 				}
 				is = UZUtility.guessInputStream(realBitmapSrc);
-				return BitmapFactory.decodeStream(is);
+				try {
+					return BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -31,12 +31,16 @@ public class UzPieChartTest {
 	}
 
 	/** Values 1, 1, 1, 1 and 3: 51 degrees each for the first four slices, 156 for the last. */
+	private static final String FIVE = "{color: '#E74C3C', value: '1'}, {color: '#3498DB', value: '1'},"
+			+ "{color: '#2ECC71', value: '1'}, {color: '#F1C40F', value: '1'}, {color: '#9B59B6', value: '3'}";
+
 	private void open(String id) throws Exception {
-		host.call("uzPieChart", "open", new JSONObject("{" + id + "x: 180, y: 220, radius: 140,"
-				+ "title: 'Spent', subTitle: '7', fixedOn: 'main', elements: ["
-				+ "{color: '#E74C3C', value: '1'}, {color: '#3498DB', value: '1'},"
-				+ "{color: '#2ECC71', value: '1'}, {color: '#F1C40F', value: '1'},"
-				+ "{color: '#9B59B6', value: '3'}]}"), results::add);
+		open(id + "x: 180, y: 220, radius: 140,", FIVE);
+	}
+
+	private void open(String params, String elements) throws Exception {
+		host.call("uzPieChart", "open", new JSONObject("{" + params + "title: 'Spent', subTitle: '7',"
+				+ "fixedOn: 'main', elements: [" + elements + "]}"), results::add);
 		host.idle();
 	}
 
@@ -62,12 +66,29 @@ public class UzPieChartTest {
 	}
 
 	@Test
+	public void openTakesOtherElementCountsAndTheDefaultPlace() throws Exception {
+		// Missing slots are empty, and elements after the fifth are left out.
+		open("x: 180, y: 220, radius: 140,", "{color: '#E74C3C', value: '1'}, {color: '#3498DB', value: '3'}");
+		assertEquals("{\"index\":\"2\",\"percent\":\"75.0%\",\"id\":1}", last().toString());
+		open("x: 180, y: 220, radius: 140,", FIVE + ", {color: '#000000', value: '9'}");
+		assertEquals("{\"index\":\"5\",\"percent\":\"42.85%\",\"id\":2}", last().toString());
+
+		// x 0, y 100 dp and a quarter of the window's width as radius: the last slice lies right of
+		// the centre at (0, 200) px, below the 112 px action bar.
+		open("", FIVE);
+		assertEquals(0xFF9B59B6, host.draw().getPixel(150, 112 + 170));
+	}
+
+	@Test
 	public void dragAroundTheChartTurnsIt() throws Exception {
 		open("");
-		// The chart turns about a point 50 px below its centre, in window pixels: (360, 490).
-		host.drag(360, 730, 600, 500);
+		// A second, smaller chart lower down must not change how the first one takes touches.
+		open("id: 9, x: 180, y: 560, radius: 40,", FIVE);
+		// The chart turns about its centre, (360, 552) in window pixels below the 112 px action bar.
+		// The drag starts inside its 280 px radius, from the bottom round to the right.
+		host.drag(360, 822, 630, 560);
 		assertEquals("{\"index\":\"2\",\"percent\":\"14.28%\"}", last().toString());
-		host.drag(600, 500, 360, 730);
+		host.drag(630, 560, 360, 822);
 		assertEquals("5", last().getString("index"));
 	}
 

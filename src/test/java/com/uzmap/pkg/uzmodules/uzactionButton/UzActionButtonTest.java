@@ -116,5 +116,16 @@ public class UzActionButtonTest {
 		assertEquals(1, host.window.getChildCount());
 		host.idle();
 		assertEquals(0, host.window.getChildCount());
+
+		// An open or a clean while the panel still slides out leaves the new panel or none.
+		open("{activeColor: '', inactiveColor: ''}");
+		host.call("uzActionButton", "close", new JSONObject(), results::add);
+		open("{activeColor: '', inactiveColor: ''}");
+		assertEquals(1, host.window.getChildCount());
+		assertEquals(3, pager.getAdapter().getCount());
+		host.call("uzActionButton", "close", new JSONObject(), results::add);
+		host.clean();
+		host.idle();
+		assertEquals(0, host.window.getChildCount());
 	}
 }

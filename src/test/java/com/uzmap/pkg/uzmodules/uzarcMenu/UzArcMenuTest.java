@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -102,6 +103,13 @@ public class UzArcMenuTest {
 	public void closeTakesTheMenuOut() throws Exception {
 		host.call("uzArcMenu", "close", new JSONObject(), results::add);
 		assertEquals(0, host.window.getChildCount());
+	}
+
+	@Test
+	public void aMenuFromALayoutTakesItems() {
+		ArcMenu menu = new ArcMenu(host.activity, Robolectric.buildAttributeSet().build());
+		menu.addItem(new View(host.activity), null);
+		assertEquals(1, ((ViewGroup) menu.findViewById(UZResourcesIDFinder.getResIdID("item_layout"))).getChildCount());
 	}
 
 	@Test

@@ -90,7 +90,12 @@ public class UzBookReaderTest {
 		open("{filePath: 'widget://book/missing.txt'}");
 		// The missing book's toast comes before the other three.
 		assertEquals(7, ShadowToast.shownToastCount());
+		open("{}");
+		assertEquals(11, ShadowToast.shownToastCount());
 		assertEquals(1, host.window.getChildCount());
+
+		open("{filePath: 'widget://book/lighthouse.txt', bg: 'widget://image/missing.png'}");
+		assertEquals(0xFFFFFFF0, pageColour());
 	}
 
 	@Test
@@ -137,6 +142,7 @@ public class UzBookReaderTest {
 		setValue("{filePath: 'fs://second.txt'}");
 		assertTrue(shows(second, 0, font));
 		setValue("{bg: '#FFE0E0'}");
+		setValue("{bg: 'widget://image/missing.png'}");
 		assertEquals(0xFFFFE0E0, pageColour());
 	}
 
