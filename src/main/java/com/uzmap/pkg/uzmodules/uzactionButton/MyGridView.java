@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzmodules.uzactionButton;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.View;
@@ -31,12 +32,15 @@ public class MyGridView extends GridView {
 
 	private JSONArray items;
 	private UZWidgetInfo widgetInfo;
+	/** Each item's img, decoded on its first getView: the grid asks for its cells on every layout. */
+	private Bitmap[] icons;
 
 	public MyGridView(Context context, JSONArray items, UZWidgetInfo widgetInfo,
 			final UZModuleContext moduleContext) {
 		super(context);
 		this.items = items;
 		this.widgetInfo = widgetInfo;
+		icons = new Bitmap[items.length()];
 		setNumColumns(3);
 		setGravity(Gravity.CENTER);
 		setAdapter(new ItemAdapter());
@@ -80,14 +84,17 @@ public class MyGridView extends GridView {
 			cell.setGravity(Gravity.CENTER);
 			int iconSize = (int) (36 * Constans.density);
 			ImageView icon = new ImageView(context);
-			try {
-				InputStream in = UZUtility.guessInputStream(
-						UZUtility.makeRealPath(item.optString("img"), widgetInfo));
-				icon.setImageBitmap(BitmapFactory.decodeStream(in));
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (icons[position] == null) {
+				try {
+					InputStream in = UZUtility.guessInputStream(
+							UZUtility.makeRealPath(item.optString("img"), widgetInfo));
+					icons[position] = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
+			icon.setImageBitmap(icons[position]);
 			cell.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
 			TextView title = new TextView(context);
 			title.setText(item.optString("title"));
