@@ -185,14 +185,14 @@ public class PieChart extends View {
 	// Reports the slice at the bottom on every move. "index" is the slice title ("1" to "5") and
 	// "percent" is its label text.
 	if(currentTargetIndex>=0){
-		String title11 = titles[currentTargetIndex];
-		String baifenshu = p4[currentTargetIndex];
+		String title = titles[currentTargetIndex];
+		String percent = percents[currentTargetIndex];
 		
 		try {
 			getDegrees();
 			JSONObject ret = new JSONObject();
-			ret.put("index", title11);
-			ret.put("percent", baifenshu);
+			ret.put("index", title);
+			ret.put("percent", percent);
 			
 			moduleContext.success(ret, false);
 			System.out.println("ret = "+ret);
@@ -333,7 +333,7 @@ public class PieChart extends View {
     /**
      * Percent labels, indexed like titles and values.
      */
-    private String[] p4;
+    private String[] percents;
     private int[] colors;//按顺序的颜色
 	private int[] values;//数值
 	
@@ -370,11 +370,11 @@ public class PieChart extends View {
 	 * moduleContext and windowWidth must be set before init, which reads them. initPoints must
 	 * follow init because it needs values.
 	 */
-	public PieChart(Context context, UZModuleContext moduleContext, int id, float dencity, int width) {
+	public PieChart(Context context, UZModuleContext moduleContext, int id, float density, int width) {
 		super(context);
 		this.moduleContext = moduleContext;
 		js_id = id;
-		density = dencity;
+		this.density = density;
 		this.windowWidth = width;
 		init();
 		initPoints();
@@ -390,8 +390,7 @@ public class PieChart extends View {
     public int calcTextHeight(Paint paint, String demoText) {		
         Rect r = new Rect();
         paint.getTextBounds(demoText, 0, demoText.length(), r);
-        int h = r.height();
-        return h;
+        return r.height();
     }
     
 	private void init() {
@@ -491,27 +490,27 @@ public class PieChart extends View {
 		titles = new String[] { "1", "2", "3", "4", "5" };
 
 		
-		int he = sum(values);
+		int total = sum(values);
 		
-		System.out.println("he = " + he);
+		System.out.println("total = " + total);
 
 		
 		// The percent is truncated, not rounded, to two decimals: 1 of 3 gives 3333 / 100 = 33.33.
-		float p1 = (int) (values[0] / (float)he * 10000) / (float) 100.0f;
-		float p2 = (int) (values[1] / (float)he * 10000) / (float) 100.0f;
-		float p3 = (int) (values[2] / (float)he * 10000) / (float) 100.0f;
-		float p6 = (int) (values[3] / (float)he * 10000) / (float) 100.0f;
-		float p5 = (int) (values[4] / (float)he * 10000) / (float) 100.0f;
+		float p1 = (int) (values[0] / (float)total * 10000) / 100.0f;
+		float p2 = (int) (values[1] / (float)total * 10000) / 100.0f;
+		float p3 = (int) (values[2] / (float)total * 10000) / 100.0f;
+		float p4 = (int) (values[3] / (float)total * 10000) / 100.0f;
+		float p5 = (int) (values[4] / (float)total * 10000) / 100.0f;
 		
 		
 		
 		p1_1 = p1+"%";
 		p2_2 = p2+"%";
 		p3_3 = p3+"%";
-		p4_4 = p6+"%";
+		p4_4 = p4+"%";
 		p5_5 = p5+"%";
 		
-		p4 =new String[]{p1_1,p2_2,p3_3,p4_4,p5_5};
+		percents =new String[]{p1_1,p2_2,p3_3,p4_4,p5_5};
 		
 		
 		
@@ -537,7 +536,7 @@ public class PieChart extends View {
 		super.onDraw(canvas);
 		Log.v(TAG, "onDraw");
 		computeCenter();
-		 int radiu = getRadius();
+		 int radius = getRadius();
 		    
 		    int targetAngle = getTargetDegree();
 		    
@@ -564,35 +563,35 @@ public class PieChart extends View {
 				
 				// Each label sits at three quarters of the radius along its slice's middle angle.
 				// The math is integer, so radius 101 gives 75.
-				p0x = (float) (radiu*3/4  * Math.cos(allDegrees[0] * Math.PI / 180)) + center.x;
-				p0y = (float) (radiu*3/4  * Math.sin(allDegrees[0] * Math.PI / 180)) + center.y;
+				p0x = (float) (radius*3/4  * Math.cos(allDegrees[0] * Math.PI / 180)) + center.x;
+				p0y = (float) (radius*3/4  * Math.sin(allDegrees[0] * Math.PI / 180)) + center.y;
 				Log.e("zkcd00", "p0x="+p0x +" ,p0y="+p0y);
 				
 				
-				p1x = (float) (radiu*3/4  * Math.cos(allDegrees[1] * Math.PI / 180)) + center.x;
-				p1y = (float) (radiu*3/4  * Math.sin(allDegrees[1] * Math.PI / 180)) + center.y;
+				p1x = (float) (radius*3/4  * Math.cos(allDegrees[1] * Math.PI / 180)) + center.x;
+				p1y = (float) (radius*3/4  * Math.sin(allDegrees[1] * Math.PI / 180)) + center.y;
 			    
-			    p2x = (float) (radiu*3/4  * Math.cos(allDegrees[2] * Math.PI / 180)) + center.x;
-				p2y = (float) (radiu*3/4  * Math.sin(allDegrees[2] * Math.PI / 180)) + center.y;
+			    p2x = (float) (radius*3/4  * Math.cos(allDegrees[2] * Math.PI / 180)) + center.x;
+				p2y = (float) (radius*3/4  * Math.sin(allDegrees[2] * Math.PI / 180)) + center.y;
 			    
-			    p3x = (float) (radiu*3/4  * Math.cos(allDegrees[3] * Math.PI / 180)) + center.x;
-				p3y = (float) (radiu*3/4  * Math.sin(allDegrees[3] * Math.PI / 180)) + center.y;
+			    p3x = (float) (radius*3/4  * Math.cos(allDegrees[3] * Math.PI / 180)) + center.x;
+				p3y = (float) (radius*3/4  * Math.sin(allDegrees[3] * Math.PI / 180)) + center.y;
 			    
-			    p4x = (float) (radiu*3/4  * Math.cos(allDegrees[4] * Math.PI / 180)) + center.x;
-				p4y = (float) (radiu*3/4  * Math.sin(allDegrees[4] * Math.PI / 180)) + center.y;
+			    p4x = (float) (radius*3/4  * Math.cos(allDegrees[4] * Math.PI / 180)) + center.x;
+				p4y = (float) (radius*3/4  * Math.sin(allDegrees[4] * Math.PI / 180)) + center.y;
 			    
 			    
 				int startAngle = startDegree;
 				getEventPart(currentMaxDegree);
 				if(currentTargetIndex>=0){
-					String title11 = titles[currentTargetIndex];
-					String baifenshu = p4[currentTargetIndex];
+					String title = titles[currentTargetIndex];
+					String percent = percents[currentTargetIndex];
 					
 					try {
 						getDegrees();
 						JSONObject ret = new JSONObject();
-						ret.put("index", title11);
-						ret.put("percent", baifenshu);
+						ret.put("index", title);
+						ret.put("percent", percent);
 						
 						// "id" lets the script tell several open charts apart.
 						ret.put("id", js_id);
@@ -684,8 +683,7 @@ public class PieChart extends View {
 		for (int i = 0; i < targetIndex; i++) {
 			currentSum += degrees[i];
 		}
-		int offset = degree - currentSum;
-		return offset;
+		return degree - currentSum;
 	}
 
 	/**
@@ -697,8 +695,7 @@ public class PieChart extends View {
 		for (int i = 0; i <= targetIndex; i++) {
 			currentSum += degrees[i];
 		}
-		int offset = degree - (currentSum - degrees[targetIndex] / 2);
-		return offset;
+		return degree - (currentSum - degrees[targetIndex] / 2);
 	}
 	
 	/**

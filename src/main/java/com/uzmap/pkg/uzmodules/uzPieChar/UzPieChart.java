@@ -11,8 +11,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public class UzPieChart extends UZModule {
 	
 	/**
@@ -41,44 +39,43 @@ public class UzPieChart extends UZModule {
 			js_id++;
 		}
 		//先判断是否有在map中添加过id，如果有，就删除并传说相应的view
-		PieChart pieChar = map.get(js_id);
-		if(pieChar!=null){
-			removeViewFromCurWindow(pieChar);
-			map.remove(pieChar);
+		PieChart pieChart = map.get(js_id);
+		if(pieChart!=null){
+			removeViewFromCurWindow(pieChart);
+			map.remove(pieChart);
 		}
-		pieChar = new PieChart(mContext, moduleContext,js_id,density,metric.widthPixels);//将js传递的参数转到pieChart中去
+		pieChart = new PieChart(mContext, moduleContext,js_id,density,metric.widthPixels);//将js传递的参数转到pieChart中去
 		//将view添加以打开
-		map.put(js_id, pieChar);
+		map.put(js_id, pieChart);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
 		String fixedOn = moduleContext.optString("fixedOn");
-		insertViewToCurWindow(pieChar,param,fixedOn);
-		JSONObject ret = new JSONObject();
+		insertViewToCurWindow(pieChart,param,fixedOn);
 	}
 	
 	public void jsmethod_close(final UZModuleContext moduleContext){
 		System.out.println("关闭饼形图！！！");
 		// An unknown id is ignored.
 		js_id_closed = moduleContext.optInt("id");
-		PieChart pieChar = map.get(js_id_closed);
-		if(pieChar !=null){
-			removeViewFromCurWindow(pieChar);
+		PieChart pieChart = map.get(js_id_closed);
+		if(pieChart !=null){
+			removeViewFromCurWindow(pieChart);
 			map.remove(js_id_closed);
 		}
 		
 	}
 	public void jsmethod_hide(UZModuleContext moduleContext){
 		js_id_closed = moduleContext.optInt("id");
-		PieChart pieChar = map.get(js_id_closed);
-		if(pieChar != null){
+		PieChart pieChart = map.get(js_id_closed);
+		if(pieChart != null){
 			// GONE also frees the layout space, and show restores it.
-			pieChar.setVisibility(View.GONE);
+			pieChart.setVisibility(View.GONE);
 		}
 	}
 	public void jsmethod_show(UZModuleContext moduleContext){
 		js_id_closed = moduleContext.optInt("id");
-		PieChart pieChar = map.get(js_id_closed);
-		if(pieChar != null){
-			pieChar.setVisibility(View.VISIBLE);
+		PieChart pieChart = map.get(js_id_closed);
+		if(pieChart != null){
+			pieChart.setVisibility(View.VISIBLE);
 		}
 	}
 	
