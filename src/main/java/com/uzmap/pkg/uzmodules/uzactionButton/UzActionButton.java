@@ -72,59 +72,57 @@ public class UzActionButton extends UZModule
 		windowHeight = metric.heightPixels;
 		Constans.windowWidth = windowWidth;
 		Constans.windowHeight = windowHeight;
-		float dpi = metric.density;
-		Constans.density = dpi;
+		Constans.density = metric.density;
 		// Callers must pass both items and pageControl; neither is checked before use.
-		JSONArray jsonArray = moduleContext.optJSONArray("items");
+		JSONArray items = moduleContext.optJSONArray("items");
 		JSONObject pageControlJson = moduleContext.optJSONObject("pageControl");
 		String ac = pageControlJson.optString("activeColor");
 		// A missing colour reads as an empty string, so it is blank and the default is used.
 		String pageactiveColor =isBlank(ac) ? "#FF0000" : ac;
 		String ai = pageControlJson.optString("inactiveColor");
 		String pageinactiveColor= isBlank(ai) ? "#888888" : ai;
-		JSONObject jsonObject = null;
-		JSONArray jsonArray2 = null;
-		int length = jsonArray.length();
+		JSONObject item = null;
+		JSONArray pageItems = null;
+		int length = items.length();
 		// Counts from 1 so every sixth item closes a page. For 14 items this gives pages of 6 and
 		// 6 here, and the last 2 are added below.
 		for (int i = 1; i <= length; i++) 
 		{	
 			if (i == 1) 
 			{
-				jsonArray2 = new JSONArray();
+				pageItems = new JSONArray();
 			}
-			jsonObject = jsonArray.optJSONObject(i - 1);
-			jsonArray2.put(jsonObject);
+			item = items.optJSONObject(i - 1);
+			pageItems.put(item);
 			if(i % 6 == 0){
-				myGridView = new MyGridView(mContext,jsonArray2,getWidgetInfo(),moduleContext);
+				myGridView = new MyGridView(mContext,pageItems,getWidgetInfo(),moduleContext);
 				arrayList.add(myGridView);
-				jsonArray2 = new JSONArray();
+				pageItems = new JSONArray();
 			}
 		}
 		// Adds the partial last page only when one exists. For 12 items no empty page is added,
 		// and for 0 items there are no pages and no dots.
 		if (length % 6 != 0 ) 
 		{
-			MyGridView  myGridView=new MyGridView(mContext,jsonArray2,getWidgetInfo(),moduleContext);
+			MyGridView  myGridView=new MyGridView(mContext,pageItems,getWidgetInfo(),moduleContext);
 			arrayList.add(myGridView);
 		}
 		int resLayoutID = UZResourcesIDFinder.getResLayoutID("mo_actionbutton_main");
 		view = View.inflate(mContext,resLayoutID,null);
 		int point_groupID = UZResourcesIDFinder.getResIdID("ll_point_group");
-		// pinkCircle is drawn in the active colour and blueCircle in the inactive one.
-		ShapeDrawable pinkCircle = new ShapeDrawable();
-		ShapeDrawable blueCircle = new ShapeDrawable();
-		pinkCircle.setBounds(0, 0, 5, 5);
-		blueCircle.setBounds(0, 0, 5, 5);
-		Shape pinkOval = new OvalShape();
-		pinkOval.resize(5,5);
-		Shape blueOval = new OvalShape();
-		blueOval.resize(5,5);
-		pinkCircle.getPaint().setColor(UZUtility.parseCssColor(pageactiveColor));
-		blueCircle.getPaint().setColor(UZUtility.parseCssColor(pageinactiveColor));
-		pinkCircle.setShape(pinkOval);
-		blueCircle.setShape(blueOval);
-		llPointGroup = (LinearLayout) view.findViewById(point_groupID);
+		ShapeDrawable activeCircle = new ShapeDrawable();
+		ShapeDrawable inactiveCircle = new ShapeDrawable();
+		activeCircle.setBounds(0, 0, 5, 5);
+		inactiveCircle.setBounds(0, 0, 5, 5);
+		Shape activeOval = new OvalShape();
+		activeOval.resize(5,5);
+		Shape inactiveOval = new OvalShape();
+		inactiveOval.resize(5,5);
+		activeCircle.getPaint().setColor(UZUtility.parseCssColor(pageactiveColor));
+		inactiveCircle.getPaint().setColor(UZUtility.parseCssColor(pageinactiveColor));
+		activeCircle.setShape(activeOval);
+		inactiveCircle.setShape(inactiveOval);
+		llPointGroup = view.findViewById(point_groupID);
 		
 		// One dot per page. Only the first starts enabled, and the enabled state selects the
 		// active colour.
@@ -137,12 +135,12 @@ public class UzActionButton extends UZModule
 				viewPoint.setEnabled(true);
 			else
 				viewPoint.setEnabled(false);
-			viewPoint.setBackgroundDrawable(addStateDrawable(pinkCircle, blueCircle));
+			viewPoint.setBackgroundDrawable(addStateDrawable(activeCircle, inactiveCircle));
 			viewPoint.setLayoutParams(layoutParamsPoint);
 			llPointGroup.addView(viewPoint);			
 		}
 		int viewpagerID = UZResourcesIDFinder.getResIdID("viewpager");
-		viewPager = (ViewPager) view.findViewById(viewpagerID);		
+		viewPager = view.findViewById(viewpagerID);		
 		Constans.viewPager = viewPager;
 		myAdapter=new MyAdapter(arrayList);
 		viewPager.setAdapter(myAdapter);
@@ -355,16 +353,16 @@ public class UzActionButton extends UZModule
 
 	/**
 	 * 图片选择器
-	 * @param nomalDrawable
-	 * @param pressDrawable
+	 * @param enabledDrawable
+	 * @param disabledDrawable
 	 */
-	private StateListDrawable addStateDrawable( ShapeDrawable nomalDrawable, ShapeDrawable pressDrawable)
+	private StateListDrawable addStateDrawable( ShapeDrawable enabledDrawable, ShapeDrawable disabledDrawable)
 	{
 		StateListDrawable sd = new StateListDrawable();
 		// The first matching state wins, so the enabled entry must come first. The empty state set
 		// matches everything and serves as the fallback.
-		sd.addState(new int[]{android.R.attr.state_enabled}, nomalDrawable);
-		sd.addState(new int[]{}, pressDrawable);
+		sd.addState(new int[]{android.R.attr.state_enabled}, enabledDrawable);
+		sd.addState(new int[]{}, disabledDrawable);
 		return sd;
 	}
 
