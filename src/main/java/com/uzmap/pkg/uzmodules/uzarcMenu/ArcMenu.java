@@ -33,7 +33,7 @@ public class ArcMenu extends RelativeLayout {
 	private ViewGroup controlLayout;
 	private ImageView mHintView;
 	private int mChildSize;
-	private int mradius;
+	private int mRadius;
 	private int width;
 	private int height;
 	private int centerX;
@@ -64,7 +64,7 @@ public class ArcMenu extends RelativeLayout {
 		centerX = UZUtility.dipToPix(x);
 		centerY = UZUtility.dipToPix(y);
 		mChildSize = size;
-		mradius = radius;
+		mRadius = radius;
 		// init reads moduleContext, the size, radius, centre and images, so those must be assigned
 		// before it runs.
 		init(context);
@@ -78,7 +78,7 @@ public class ArcMenu extends RelativeLayout {
 		li.inflate(layoutID, this);
 
 		int layID = UZResourcesIDFinder.getResIdID("item_layout");
-		mArcLayout = (ArcLayout) findViewById(layID);
+		mArcLayout = findViewById(layID);
 
 		// The caller's start angle is shifted by 270. With startAngle 0 and wholeAngle 90, the arc
 		// spans 270 to 360. A menu inflated from a layout has no module context and reads 0 for both.
@@ -94,11 +94,11 @@ public class ArcMenu extends RelativeLayout {
 			}
 		});
 
-		mArcLayout.setArc(startAngle, endAngle, mradius, mChildSize, centerX,
+		mArcLayout.setArc(startAngle, endAngle, mRadius, mChildSize, centerX,
 				centerY);
 
 		int controlID = UZResourcesIDFinder.getResIdID("control_layout");
-		controlLayout = (ViewGroup) findViewById(controlID);
+		controlLayout = findViewById(controlID);
 
 		LayoutParams layoutParams = new LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -125,8 +125,8 @@ public class ArcMenu extends RelativeLayout {
 			}
 		});
 
-		int hindID = UZResourcesIDFinder.getResIdID("control_hint");
-		mHintView = (ImageView) findViewById(hindID);
+		int hintID = UZResourcesIDFinder.getResIdID("control_hint");
+		mHintView = findViewById(hintID);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width,
 				height);
@@ -199,14 +199,14 @@ public class ArcMenu extends RelativeLayout {
 		};
 	}
 
-	private StateListDrawable addStateDrawable(BitmapDrawable nomalDrawable,
+	private StateListDrawable addStateDrawable(BitmapDrawable normalDrawable,
 			BitmapDrawable pressDrawable) {
 		StateListDrawable sd = new StateListDrawable();
 
 		// The pressed state must come before the empty state set, which matches every state.
 		sd.addState(new int[] { android.R.attr.state_pressed }, pressDrawable);
 
-		sd.addState(new int[] {}, nomalDrawable);
+		sd.addState(new int[] {}, normalDrawable);
 		return sd;
 	}
 
