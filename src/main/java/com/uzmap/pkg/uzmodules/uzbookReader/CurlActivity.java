@@ -40,7 +40,7 @@ public class CurlActivity extends FrameLayout {
 	Canvas mNextPageCanvas;
 	BookPageFactory pagefactory;
 	private CurlView mCurlView;
-	private Matrix mMtrix;
+	private Matrix mMatrix;
 	private Context mContext;
 	private UZModuleContext mModuleContext;
 	private UZWidgetInfo mWidgetInfo;
@@ -69,12 +69,11 @@ public class CurlActivity extends FrameLayout {
 		super.setLayerType(LAYER_TYPE_SOFTWARE, null);
 		initialize();
 
-		int index = 0;
 		mCurlView = new CurlView(mContext, mModuleContext);
 		this.mCurlView.setLayerType(LAYER_TYPE_SOFTWARE, null);
 		mCurlView.setPageProvider(new PageProvider());
 		mCurlView.setSizeChangedObserver(new SizeChangedObserver());
-		mCurlView.setCurrentIndex(index);
+		mCurlView.setCurrentIndex(0);
 		mCurlView.setBackgroundColor(0xFF202830);
 
 		// A transparent 200dp square in the centre takes taps as "click" events; touches elsewhere
@@ -110,14 +109,14 @@ public class CurlActivity extends FrameLayout {
 		});
 		
 		Toast.makeText(mContext,
-				"CurlActivity \u662f\u5426\u542f\u7528\u4e86\u786c\u4ef6\u52a0\u901f" + isHardwareAccelerated(), 1)
+				"CurlActivity \u662f\u5426\u542f\u7528\u4e86\u786c\u4ef6\u52a0\u901f" + isHardwareAccelerated(), Toast.LENGTH_LONG)
 				.show();
 		Toast.makeText(mContext,
 				"CurlView \u662f\u5426\u542f\u7528\u4e86\u786c\u4ef6\u52a0\u901f" + mCurlView.isHardwareAccelerated(),
-				1).show();
+				Toast.LENGTH_LONG).show();
 		Toast.makeText(mContext,
 				"Canvas \u662f\u5426\u542f\u7528\u4e86\u786c\u4ef6\u52a0\u901f" + mNextPageCanvas.isHardwareAccelerated(),
-				1).show();
+				Toast.LENGTH_LONG).show();
 	}
 
 	public void onPause() {
@@ -151,10 +150,10 @@ public class CurlActivity extends FrameLayout {
 				// by 2 and 2.
 				float scaleWidth = (float) mWindowWidth / bit.getWidth();
 				float scaleHeight = (float) mWindowHeight / bit.getHeight();
-				mMtrix = new Matrix();
-				mMtrix.postScale(scaleWidth, scaleHeight);
+				mMatrix = new Matrix();
+				mMatrix.postScale(scaleWidth, scaleHeight);
 				Bitmap bitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(),
-						bit.getHeight(), mMtrix, false);
+						bit.getHeight(), mMatrix, false);
 				pagefactory.setBgBitmap(bitmap);
 			}
 		} else {
@@ -297,7 +296,7 @@ public class CurlActivity extends FrameLayout {
 							callBack("page_up", BookPageFactory.getPercent());
 						}
 					} else {
-						curlLeft = curlLeft ? false : true;
+						curlLeft = !curlLeft;
 					}
 					pagefactory.prePage();
 					pagefactory.onDraw(mNextPageCanvas,false);
@@ -315,7 +314,7 @@ public class CurlActivity extends FrameLayout {
 					// calls nextPage twice to make up for it.
 					if (curlRight) {
 						pagefactory.nextPage();
-						curlRight = curlRight ? false : true;
+						curlRight = !curlRight;
 					}
 					// setValue() has already advanced the factory once, so the first forward turn
 					// after it skips this nextPage and then re-arms the flag.
@@ -364,10 +363,10 @@ public class CurlActivity extends FrameLayout {
 					if (bit != null) {
 						float scaleWidth = (float) mWindowWidth / bit.getWidth();
 						float scaleHeight = (float) mWindowHeight / bit.getHeight();
-						mMtrix = new Matrix();
-						mMtrix.postScale(scaleWidth, scaleHeight);
+						mMatrix = new Matrix();
+						mMatrix.postScale(scaleWidth, scaleHeight);
 						Bitmap bitmap = Bitmap.createBitmap(bit, 0, 0,
-								bit.getWidth(), bit.getHeight(), mMtrix, false);
+								bit.getWidth(), bit.getHeight(), mMatrix, false);
 						pagefactory.setBgBitmap(bitmap);
 					}
 				} else {
